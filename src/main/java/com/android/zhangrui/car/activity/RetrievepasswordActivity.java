@@ -91,7 +91,8 @@ public class RetrievepasswordActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.get_checkID:
-                search();
+                // The lookup answers later, so its answer decides in the callback.
+                search(new Runnable() { @Override public void run() {
                 if (searchId == 0) {
                     Toast.makeText(RetrievepasswordActivity.this, "该号码未被注册", Toast.LENGTH_SHORT).show();
                 } else if (searchId == 1) {
@@ -128,11 +129,12 @@ public class RetrievepasswordActivity extends Activity implements View.OnClickLi
                         }
                     });
                 }
+                }});
                 break;
         }
     }
 
-    private void search() {
+    private void search(final Runnable then) {
         BmobQuery<_User> bmobQuery = new BmobQuery<>();
         bmobQuery.addWhereEqualTo("mobilePhoneNumber", et_phone.getText().toString());
         bmobQuery.findObjects(RetrievepasswordActivity.this, new FindListener<_User>() {
@@ -143,6 +145,7 @@ public class RetrievepasswordActivity extends Activity implements View.OnClickLi
                 } else {
                     searchId = 1;
                 }
+                then.run();
             }
 
             @Override

@@ -1,0 +1,11 @@
+// Stand-in for the Bmob cloud and SDK: an in-process replacement, no network.
+// Callbacks are posted to the main thread, never made inside the call.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class RequestSMSCodeListener {
+
+    /** e is null on success, smsId is null on failure. */
+    public abstract void done(Integer smsId, BmobException e);
+}

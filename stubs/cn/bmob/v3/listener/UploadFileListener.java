@@ -1,0 +1,14 @@
+// Stand-in for the Bmob cloud and SDK: an in-process replacement, no network.
+// Callbacks are posted to the main thread, never made inside the call.
+package cn.bmob.v3.listener;
+
+public abstract class UploadFileListener {
+
+    public abstract void onSuccess();
+
+    /** Percent done; called once with 100 just before onSuccess. */
+    public void onProgress(Integer value) {
+    }
+
+    public abstract void onFailure(int code, String msg);
+}
