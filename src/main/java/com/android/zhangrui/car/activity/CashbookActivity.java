@@ -109,7 +109,7 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
             // gives "2024-06" and index 9 gives "2024-10".
             String time = (month >= 0 && month <= 8 )? year+"-0"+(month+1):year+"-"+(month+1);
             dateOptions[i] = time;
-            month--;
+            if (--month < 0) { month = 11; year--; }
         }
 
         date = (Spinner) findViewById(R.id.date_spinner);

@@ -1,0 +1,106 @@
+package com.android.zhangrui.car;
+
+import static com.android.zhangrui.car.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.android.zhangrui.car.activity.AddDiscountActivity;
+import com.android.zhangrui.car.activity.DiscountActivity;
+import com.android.zhangrui.car.activity.MainActivity;
+import com.android.zhangrui.car.bean.Discount;
+import com.android.zhangrui.car.bean._User;
+
+/** J14: discounts. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscountActivityTest {
+
+    private Activity open() {
+        Activity main = start(MainActivity.class);
+        tap(main, R.id.btn_discount);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DiscountActivity.class.getName(), next.getComponent().getClassName());
+        return start(DiscountActivity.class, next);
+    }
+
+    private ListView list(Activity a) {
+        return a.findViewById(R.id.lv_discount);
+    }
+
+    private String rows(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+            sb.append(((TextView) list(a).getAdapter().getView(i, null, list(a))
+                    .findViewById(R.id.item_discount)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    private int background(Activity a) {
+        return shadowOf(list(a).getBackground()).getCreatedFromResId();
+    }
+
+    private void pull(Activity a) {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.refresh_listview);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        idle();
+    }
+
+    @Test
+    public void fabAddsDiscountThatShowsAfterRefresh() {
+        loggedInUser("secret1");
+        Activity a = open();
+        assertEquals("", rows(a));
+        assertEquals(R.drawable.nodiscount, background(a));
+
+        tap(a, R.id.fab);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddDiscountActivity.class.getName(), next.getComponent().getClassName());
+        Activity add = start(AddDiscountActivity.class, next);
+        type(add, R.id.et_discount, "满三天九折");
+        tap(add, R.id.btn_submit);
+        assertEquals("添加成功", toast());
+        assertTrue(add.isFinishing());
+
+        pull(a);
+        assertEquals("满三天九折;", rows(a));
+        assertEquals(R.drawable.blank, background(a));
+    }
+
+    @Test
+    public void emptyTextRefusedAndLongPressDeletes() {
+        _User user = loggedInUser("secret1");
+        Activity add = start(AddDiscountActivity.class);
+        tap(add, R.id.btn_submit);
+        assertEquals("信息填写不全", toast());
+        assertEquals(false, add.isFinishing());
+
+        Discount d = new Discount();
+        d.setUserid(user.getObjectId());
+        d.setDiscount("会员八折");
+        d.save(add);
+        Activity a = open();
+        assertEquals("会员八折;", rows(a));
+
+        list(a).getOnItemLongClickListener().onItemLongClick(list(a), list(a).getChildAt(0), 0, 0);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        idle();
+        assertEquals("删除成功", toast());
+        assertEquals("", rows(a));
+        assertEquals(R.drawable.nodiscount, background(a));
+    }
+}
