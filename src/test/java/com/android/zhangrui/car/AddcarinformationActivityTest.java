@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -92,6 +93,21 @@ public class AddcarinformationActivityTest {
         String name = car.getImg().substring(car.getImg().lastIndexOf('/') + 1);
         byte[] written = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath());
         assertArrayEquals(written, new URL(car.getImg()).openStream().readAllBytes());
+    }
+
+    @Test
+    public void cameraPhotoGoesToTheCrop() {
+        loggedInUser("secret1");
+        Activity add = start(AddcarinformationActivity.class);
+        tap(add, R.id.img_car);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(output, crop.getData());
     }
 
     @Test
