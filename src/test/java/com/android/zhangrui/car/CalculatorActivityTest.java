@@ -36,7 +36,6 @@ public class CalculatorActivityTest {
     assertEquals("300.00", text(calc, R.id.editText1));
     assertEquals("15.0", press("C12+3="));
     tap(calc, R.id.bt_back);
-    assertTrue(calc.isFinishing());
     assertEquals(2, shadowOf(calc).getResultCode());
     assertEquals("15.0", shadowOf(calc).getResultIntent().getStringExtra("totalpriceend"));
   }

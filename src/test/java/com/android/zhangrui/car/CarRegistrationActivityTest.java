@@ -68,6 +68,10 @@ public class CarRegistrationActivityTest {
     answer(DialogInterface.BUTTON_POSITIVE);
   }
 
+  static String form(Activity act) {
+    return text(act, R.id.et_number) + " " + text(act, R.id.et_price) + " " + text(act, R.id.et_choicecarnumber);
+  }
+
   @Test
   public void twoCarsAreRentedInOneOrder() {
     String uid = loggedInUser("secret1").getObjectId();
@@ -77,8 +81,7 @@ public class CarRegistrationActivityTest {
     tap(act, R.id.btn_addcarnumber);
     add(act, b.getCarnumber());
     String cars = a.getCarnumber() + "   " + b.getCarnumber() + "   ";
-    assertEquals("2 350 " + cars, text(act, R.id.et_number) + " " + text(act, R.id.et_price) + " "
-        + text(act, R.id.et_choicecarnumber));
+    assertEquals("2 350 " + cars, form(act));
     type(act, R.id.et_discount, "九折");
     submit(act, "张三");
     assertEquals("登记成功", toast());
@@ -109,7 +112,9 @@ public class CarRegistrationActivityTest {
     assertNull(order(uid));
     type(act, R.id.et_taketime, "x");
     tap(act, R.id.btn_cancel);
-    assertEquals("||" + taketime, text(act, R.id.et_choicecarnumber) + "|" + text(act, R.id.et_price) + "|"
-        + text(act, R.id.et_taketime));
+    assertEquals(taketime, text(act, R.id.et_taketime));
+    String p = car(uid, 90, "未出租").getCarnumber();
+    add(act, p);
+    assertEquals("1 90 " + p + "   ", form(act));
   }
 }

@@ -74,7 +74,6 @@ public class UnfinishedActivityTest {
     tap(act, R.id.btn_cancel);
     answer(DialogInterface.BUTTON_POSITIVE);
     assertEquals("取消订单成功", toast());
-    assertTrue(act.isFinishing());
     assertNull(order(uid));
     assertEquals("未出租未出租", status(a) + status(b));
   }

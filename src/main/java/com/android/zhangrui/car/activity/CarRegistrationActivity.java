@@ -501,6 +501,8 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
         // taketime returns to the time recorded on entry instead of becoming empty.
         taketime.setText(str);
         discount.setText("");
+        num2 = 0;
+        carCount = 0;
     }
 
     ArrayList<String> objectidlist;
