@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
@@ -13,15 +14,21 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
+import com.android.zhangrui.car.bean.CarInformation;
+import com.android.zhangrui.car.bean.OrderInformation;
 import com.android.zhangrui.car.bean._User;
 
 /**
@@ -30,6 +37,9 @@ import com.android.zhangrui.car.bean._User;
  */
 public final class AppTestSupport {
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
+
+    /** Rows the listeners given to first() collect. */
+    public static final List<Object> OUT = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -135,5 +145,69 @@ public final class AppTestSupport {
             }
         }
         return code;
+    }
+
+    /** Saves a car of this user with a new plate, price and status. */
+    public static CarInformation car(String uid, int price, String status) {
+        CarInformation c = new CarInformation();
+        c.setUserid(uid);
+        c.setCarnumber(unique("P"));
+        c.setPrice(price);
+        c.setChoiceid(status);
+        c.save(RuntimeEnvironment.getApplication());
+        return c;
+    }
+
+    /** The first row whose key equals the value (the listener fills OUT), or null. */
+    public static <T> T first(String key, Object value, FindListener<T> l) {
+        OUT.clear();
+        new BmobQuery<T>().addWhereEqualTo(key, value).findObjects(RuntimeEnvironment.getApplication(), l);
+        idle();
+        return OUT.isEmpty() ? null : (T) OUT.get(0);
+    }
+
+    /** The first order of this user, or null. */
+    public static OrderInformation order(String uid) {
+        return first("userid", uid, new FindListener<OrderInformation>() {
+            public void onSuccess(List<OrderInformation> l) {
+                OUT.addAll(l);
+            }
+
+            public void onError(int i, String s) {
+            }
+        });
+    }
+
+    /** The status the stand-in holds for this car. */
+    public static String status(CarInformation c) {
+        return first("carnumber", c.getCarnumber(), new FindListener<CarInformation>() {
+            public void onSuccess(List<CarInformation> l) {
+                OUT.addAll(l);
+            }
+
+            public void onError(int i, String s) {
+            }
+        }).getChoiceid();
+    }
+
+    /** Clicks a button of the latest alert dialog and lets its callbacks arrive. */
+    public static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** Adds a car by its plate on the car registration form. */
+    public static void add(Activity act, String plate) {
+        type(act, R.id.et_carnumber, plate);
+        tap(act, R.id.btn_addcarnumber);
+    }
+
+    /** Fills in the customer on the car registration form, submits and confirms. */
+    public static void submit(Activity act, String name) {
+        type(act, R.id.et_name, name);
+        type(act, R.id.et_id, "1101");
+        type(act, R.id.et_phonenumber, "13800000000");
+        tap(act, R.id.btn_submit);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 }
