@@ -27,6 +27,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
+import com.android.zhangrui.car.activity.LoginActivity;
 import com.android.zhangrui.car.bean.CarInformation;
 import com.android.zhangrui.car.bean.OrderInformation;
 import com.android.zhangrui.car.bean._User;
@@ -97,6 +98,15 @@ public final class AppTestSupport {
         });
         idle();
         return user;
+    }
+
+    /** Logs in on LoginActivity and returns the class name of the screen it opens, or null. */
+    public static String login(String name, String password) {
+        Activity login = start(LoginActivity.class);
+        type(login, R.id.et_name, name);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.btn_login);
+        return nextStarted(login);
     }
 
     public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -23,14 +23,6 @@ import com.android.zhangrui.car.bean._User;
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationActivityTest {
 
-    private static String login(String name, String password) {
-        Activity login = start(LoginActivity.class);
-        type(login, R.id.et_name, name);
-        type(login, R.id.et_password, password);
-        tap(login, R.id.btn_login);
-        return nextStarted(login);
-    }
-
     private static void change(Activity screen, String current, String password, String again) {
         type(screen, R.id.et_myinfpassword, current);
         type(screen, R.id.et_myinfnewpassword, password);

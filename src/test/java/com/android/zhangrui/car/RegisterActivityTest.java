@@ -17,14 +17,6 @@ import com.android.zhangrui.car.activity.RegisterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private static String login(String name, String password) {
-        Activity login = start(LoginActivity.class);
-        type(login, R.id.et_name, name);
-        type(login, R.id.et_password, password);
-        tap(login, R.id.btn_login);
-        return nextStarted(login);
-    }
-
     private static Activity form(String name, String password, String phone) {
         Activity reg = start(RegisterActivity.class);
         type(reg, R.id.et_name, name);

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bmob.v3.BmobUser;
 
-import com.android.zhangrui.car.activity.LoginActivity;
 import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.activity.RetrievepasswordActivity;
 import com.android.zhangrui.car.bean._User;
@@ -20,14 +19,6 @@ import com.android.zhangrui.car.bean._User;
 /** J3: reset the password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievepasswordActivityTest {
-
-    private static String login(String name, String password) {
-        Activity login = start(LoginActivity.class);
-        type(login, R.id.et_name, name);
-        type(login, R.id.et_password, password);
-        tap(login, R.id.btn_login);
-        return nextStarted(login);
-    }
 
     private static void reset(Activity screen, String code, String password, String again) {
         type(screen, R.id.et_number, code);
