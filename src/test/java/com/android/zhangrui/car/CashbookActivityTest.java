@@ -82,6 +82,12 @@ public class CashbookActivityTest {
         assertEquals("30.0", text(a, R.id.pay));
         TextView time = ((ListView) a.findViewById(R.id.list_pay)).getChildAt(0).findViewById(R.id.item_time);
         assertEquals(YearMonth.now().toString(), time.getText().toString().substring(0, 7));
+
+        tap(a, R.id.bt_back);
+        Activity again = open();
+        assertEquals("fuel 支出 30;rent 收入 100;", rows(again));
+        assertEquals("100.0", text(again, R.id.income));
+        assertEquals("30.0", text(again, R.id.pay));
     }
 
     @Test

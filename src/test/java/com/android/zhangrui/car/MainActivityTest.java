@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.android.zhangrui.car.activity.*;
@@ -115,6 +116,18 @@ public class MainActivityTest {
         assertEquals(Color.RED, ((TextView) cell(list, 1, R.id.choice)).getCurrentTextColor());
         ImageView img = cell(list, 1, R.id.imgcar);
         waitUntil(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 150);
+    }
+
+    @Test
+    public void resumingAfterLogoutFinishes() {
+        loggedInUser("secret1");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        c.pause();
+        BmobUser.logOut(c.get());
+        c.resume();
+        idle();
+        assertTrue(c.get().isFinishing());
     }
 
     @Test

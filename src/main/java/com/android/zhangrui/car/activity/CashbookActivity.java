@@ -111,6 +111,7 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
             dateOptions[i] = time;
             if (--month < 0) { month = 11; year--; }
         }
+        stringdate = dateOptions[0];
 
         date = (Spinner) findViewById(R.id.date_spinner);
         ArrayAdapter<String> adapterdate = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, dateOptions);

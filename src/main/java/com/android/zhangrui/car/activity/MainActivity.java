@@ -54,6 +54,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (BmobUser.getCurrentUser(this) == null) {
+            finish();
+            return;
+        }
         search();
     }
 
