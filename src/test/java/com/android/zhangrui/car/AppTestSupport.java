@@ -1,5 +1,6 @@
 package com.android.zhangrui.car;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public final class AppTestSupport {
         user.setUsername(unique("user"));
         user.setPassword(password);
         user.setMobilePhoneNumber(uniquePhone());
-        user.signUp(RuntimeEnvironment.getApplication(), new SaveListener() {
+        SaveListener ignored = new SaveListener() {
             @Override
             public void onSuccess() {
             }
@@ -85,17 +86,10 @@ public final class AppTestSupport {
             @Override
             public void onFailure(int i, String s) {
             }
-        });
+        };
+        user.signUp(RuntimeEnvironment.getApplication(), ignored);
         idle();
-        user.login(RuntimeEnvironment.getApplication(), new SaveListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int i, String s) {
-            }
-        });
+        user.login(RuntimeEnvironment.getApplication(), ignored);
         idle();
         return user;
     }
@@ -143,6 +137,14 @@ public final class AppTestSupport {
     public static String nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Taps a button on one screen, checks that it starts the given screen, and starts that screen. */
+    public static <T extends Activity> T startFrom(Activity from, int button, Class<T> screen) {
+        tap(from, button);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return start(screen, next);
     }
 
     /** The last SMS code the stand-in wrote to the log for this phone. */

@@ -29,10 +29,8 @@ import com.android.zhangrui.car.bean._User;
 @RunWith(RobolectricTestRunner.class)
 public class CashbookActivityTest {
 
-    private Activity open() throws Exception {
-        Activity main = start(MainActivity.class);
-        tap(main, R.id.btn_cashbook);
-        return start(Class.forName(nextStarted(main)).asSubclass(Activity.class));
+    private Activity open() {
+        return startFrom(start(MainActivity.class), R.id.btn_cashbook, CashbookActivity.class);
     }
 
     private void add(Activity a, int type, String name, String money) {
@@ -64,7 +62,7 @@ public class CashbookActivityTest {
     }
 
     @Test
-    public void incomeAndExpenseAddedShowInListAndMonthTotals() throws Exception {
+    public void incomeAndExpenseAddedShowInListAndMonthTotals() {
         loggedInUser("secret1");
         Activity a = open();
         Spinner months = a.findViewById(R.id.date_spinner);
@@ -91,7 +89,7 @@ public class CashbookActivityTest {
     }
 
     @Test
-    public void emptyFieldsFiltersDeleteKeepsSettlementAndRefreshReloads() throws Exception {
+    public void emptyFieldsFiltersDeleteKeepsSettlementAndRefreshReloads() {
         _User user = loggedInUser("secret1");
         Activity a = open();
         add(a, 1, "", "5");

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.zhangrui.car.activity.CustomerActivity;
 import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.bean.OrderInformation;
 import com.android.zhangrui.car.bean._User;
@@ -23,10 +24,8 @@ import com.android.zhangrui.car.bean._User;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerActivityTest {
 
-    private Activity open() throws Exception {
-        Activity main = start(MainActivity.class);
-        tap(main, R.id.btn_customer);
-        return start(Class.forName(nextStarted(main)).asSubclass(Activity.class));
+    private Activity open() {
+        return startFrom(start(MainActivity.class), R.id.btn_customer, CustomerActivity.class);
     }
 
     private void order(_User user, String name, String id, String total) {
@@ -57,7 +56,7 @@ public class CustomerActivityTest {
     }
 
     @Test
-    public void listsOrdersWithUnsettledInRedAndTotalInGreen() throws Exception {
+    public void listsOrdersWithUnsettledInRedAndTotalInGreen() {
         _User user = loggedInUser("secret1");
         order(user, "Zhang San", "110101199001011234", "0");
         order(user, "Li Si", "220202198002022345", "350.00");
@@ -74,7 +73,7 @@ public class CustomerActivityTest {
     }
 
     @Test
-    public void searchMatchesNameOrIdOfOwnOrdersAndToastsWhenNone() throws Exception {
+    public void searchMatchesNameOrIdOfOwnOrdersAndToastsWhenNone() {
         _User other = loggedInUser("secret1");
         order(other, "Wang Wu", "330303197003033456", "0");
         _User user = loggedInUser("secret1");

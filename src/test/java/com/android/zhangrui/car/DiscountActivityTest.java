@@ -29,11 +29,7 @@ import com.android.zhangrui.car.bean._User;
 public class DiscountActivityTest {
 
     private Activity open() {
-        Activity main = start(MainActivity.class);
-        tap(main, R.id.btn_discount);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DiscountActivity.class.getName(), next.getComponent().getClassName());
-        return start(DiscountActivity.class, next);
+        return startFrom(start(MainActivity.class), R.id.btn_discount, DiscountActivity.class);
     }
 
     private ListView list(Activity a) {

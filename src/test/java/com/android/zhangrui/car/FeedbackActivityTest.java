@@ -3,10 +3,8 @@ package com.android.zhangrui.car;
 import static com.android.zhangrui.car.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +28,7 @@ public class FeedbackActivityTest {
     @Test
     public void typedFeedbackIsSavedWithTheUserAndScreenCloses() {
         _User user = loggedInUser("secret1");
-        Activity main = start(MainActivity.class);
-        tap(main, R.id.btn_feedback);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
-        Activity a = start(FeedbackActivity.class, next);
+        Activity a = startFrom(start(MainActivity.class), R.id.btn_feedback, FeedbackActivity.class);
 
         type(a, R.id.et_word, "请增加夜间还车");
         tap(a, R.id.btn_submit);

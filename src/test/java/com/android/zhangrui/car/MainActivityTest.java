@@ -32,8 +32,7 @@ import com.android.zhangrui.car.bean.CarInformation;
 public class MainActivityTest {
 
     private static void addCar(Activity main, String plate, boolean photo) {
-        tap(main, R.id.btn_addcar);
-        Activity add = start(AddcarinformationActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity add = startFrom(main, R.id.btn_addcar, AddcarinformationActivity.class);
         if (photo) {
             tap(add, R.id.img_car);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
