@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -130,6 +131,11 @@ public class AddcarinformationActivityTest {
         type(add, R.id.price, "");
         tap(add, R.id.submit);
         assertEquals("信息填写不全", toast());
+        assertEquals(0, cars(uid, plate2).size());
+        type(add, R.id.price, "12.5");
+        tap(add, R.id.submit);
+        assertEquals("价格填写有误", toast());
+        assertEquals(View.GONE, add.findViewById(R.id.progressbar).getVisibility());
         assertEquals(0, cars(uid, plate2).size());
 
         tap(add, R.id.cancel);

@@ -4,14 +4,17 @@ import static com.android.zhangrui.car.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.zhangrui.car.activity.OrderActivity;
@@ -82,5 +85,20 @@ public class OrderActivityTest {
             assertEquals(t == 2 ? 2 : 1, list(t).getCount());
             assertEquals(R.drawable.blank, shadowOf(list(t).getBackground()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void recreatedScreenShowsOneTab() {
+        loggedInUser("secret1");
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        act = screen.get();
+        list(1);
+        act = screen.recreate().get();
+        idle();
+        int shown = 0;
+        for (Fragment f : act.getFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals("2 1", act.getFragmentManager().getFragments().size() + " " + shown);
     }
 }

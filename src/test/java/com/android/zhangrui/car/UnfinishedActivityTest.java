@@ -11,6 +11,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -95,5 +96,14 @@ public class UnfinishedActivityTest {
         assertEquals("取消订单成功", toast());
         assertNull(order(uid));
         assertEquals("未出租未出租", status(a) + status(b));
+    }
+
+    @Test
+    public void anOrderThatCannotBeLoadedIsReportedAndClosed() {
+        loggedInUser("secret1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UnfinishedActivity.class);
+        Activity act = start(UnfinishedActivity.class, i.putExtra("objectid", "nosuchorder"));
+        assertEquals("订单信息加载失败", toast());
+        assertTrue(act.isFinishing());
     }
 }

@@ -321,8 +321,14 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
             carinfoemation.setCarmodels(carmodels.getText().toString());
             carinfoemation.setCarintroduce(carintroduce.getText().toString());
             // Integer.valueOf takes only an optional sign and decimal digits within int range (up
-            // to 2147483647); any other text throws here.
-            carinfoemation.setPrice(Integer.valueOf(price.getText().toString()));
+            // to 2147483647); any other text is refused and nothing is saved.
+            try {
+                carinfoemation.setPrice(Integer.valueOf(price.getText().toString()));
+            } catch (NumberFormatException e) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(this, "价格填写有误", Toast.LENGTH_SHORT).show();
+                return;
+            }
             carinfoemation.setClassifier(string);
             // Every new car starts in the "未出租" state.
             carinfoemation.setChoiceid("未出租");

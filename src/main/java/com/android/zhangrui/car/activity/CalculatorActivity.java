@@ -262,7 +262,7 @@ public class CalculatorActivity extends Activity {
 						}
 					}
 					// 结果保留两位小数
-					float resultnumber = (float) Math.round(Float.parseFloat(editText.getText().toString()) * 100) / 100;
+					float resultnumber = (float) Math.round((double) (Float.parseFloat(editText.getText().toString()) * 100)) / 100;
 					editText.setText(resultnumber + "");
 					break;
 				}
@@ -286,7 +286,7 @@ public class CalculatorActivity extends Activity {
             CalculatorActivity.this.setResult(2, retIt);  
             CalculatorActivity.this.finish();  
 		}
-		// 所有按键事件都在此消费
-		return true;
+		// 返回键在此消费，其余按键交给系统处理
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

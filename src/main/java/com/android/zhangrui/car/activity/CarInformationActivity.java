@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.GetListener;
@@ -36,6 +37,7 @@ public class CarInformationActivity extends Activity implements View.OnClickList
     private Button btn_thiscar;
     private String uri;
     private ProgressBar progressBar;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +57,7 @@ public class CarInformationActivity extends Activity implements View.OnClickList
         String objectid = getIntent().getStringExtra("objectid");
         BmobQuery<CarInformation> query = new BmobQuery<CarInformation>();
         query.addWhereEqualTo("objectid", objectid);
-        // The record is fetched directly by its object id. A failed lookup leaves the progress bar
-        // showing and the fields blank.
+        // The record is fetched directly by its object id. A failed lookup leaves the fields blank.
         query.getObject(this, objectid, new GetListener<CarInformation>() {
             @Override
             public void onSuccess(CarInformation carinfo) {
@@ -81,8 +82,8 @@ public class CarInformationActivity extends Activity implements View.OnClickList
 
             @Override
             public void onFailure(int i, String s) {
-
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(CarInformationActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -103,7 +104,10 @@ public class CarInformationActivity extends Activity implements View.OnClickList
                 imageView.setImageResource(R.drawable.default_diagram);
             }
         });
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        // One queue serves every download of this screen and stops with it.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         mQueue.add(imageRequest);
     }
 
@@ -137,6 +141,14 @@ public class CarInformationActivity extends Activity implements View.OnClickList
                 intent.putExtra("carid",carnumber.getText().toString());
                 startActivity(intent);
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
         }
     }
 }

@@ -176,6 +176,8 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
             case R.id.btn_addcarnumber:
                 if (carnumber.getText().toString().equals("")){//用户没有输入车号的时候的提示
                     Toast.makeText(this,"请输入车号",Toast.LENGTH_SHORT).show();
+                }else if (Arrays.asList(choicecarnumber.getText().toString().split("   ")).contains(carnumber.getText().toString())){
+                    Toast.makeText(this,"该车已添加",Toast.LENGTH_SHORT).show();//同一辆车只登记一次
                 }else if (!carnumber.getText().toString().equals("")){
                     judgement();
                 }
@@ -544,7 +546,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
                         @Override
                         public void onFailure(int i, String s) {
-
+                            Toast.makeText(CarRegistrationActivity.this, "车辆状态更新失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -552,7 +554,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onError(int i, String s) {
-
+                Toast.makeText(CarRegistrationActivity.this, "车辆状态更新失败", Toast.LENGTH_SHORT).show();
             }
         });
 

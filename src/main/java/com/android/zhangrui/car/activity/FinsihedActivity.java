@@ -85,11 +85,11 @@ public class FinsihedActivity extends Activity {
                 totalprice.setText(car.getTotalprice().toString());
             }
 
-            // Errors are silent: the progress bar stays visible and the fields stay empty or keep
-            // their last values.
+            // On an error the fields stay empty or keep their last values.
             @Override
             public void onFailure(int i, String s) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(FinsihedActivity.this, "订单信息加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

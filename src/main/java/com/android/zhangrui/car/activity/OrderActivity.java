@@ -40,6 +40,11 @@ public class OrderActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_order);
         initViews();
         fragmentManager = getFragmentManager();
+        // A recreated screen gets back the fragments it had added; they are hidden and shown again
+        // rather than covered by new ones.
+        unfinishedFragment = (UnfinishedFragment) fragmentManager.findFragmentByTag("unfinished");
+        finishedFragment = (FinishedFragment) fragmentManager.findFragmentByTag("finished");
+        allorderFragment = (AllOrderFragment) fragmentManager.findFragmentByTag("allorder");
         setTabSelection(0);
         title();
     }
@@ -101,7 +106,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
                 if (unfinishedFragment == null) {
                     // 如果UnfinishedFragment为空，则创建一个并添加到界面上
                     unfinishedFragment = new UnfinishedFragment();
-                    transaction.add(R.id.content, unfinishedFragment);
+                    transaction.add(R.id.content, unfinishedFragment, "unfinished");
                 } else {
                     transaction.show(unfinishedFragment);
                 }
@@ -112,7 +117,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
                 if (finishedFragment == null) {
                     // 如果FinishedFragment为空，则创建一个并添加到界面上
                     finishedFragment = new FinishedFragment();
-                    transaction.add(R.id.content, finishedFragment);
+                    transaction.add(R.id.content, finishedFragment, "finished");
                 } else {
                     transaction.show(finishedFragment);
                 }
@@ -123,7 +128,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
                 if (allorderFragment == null) {
                     // 如果AllOrderFragment为空，则创建一个并添加到界面上
                     allorderFragment = new AllOrderFragment();
-                    transaction.add(R.id.content, allorderFragment);
+                    transaction.add(R.id.content, allorderFragment, "allorder");
                 } else {
                     transaction.show(allorderFragment);
                 }

@@ -134,8 +134,12 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                 }
             }
 
+            // Without the order there is nothing to settle or cancel, so the screen closes.
             @Override
             public void onFailure(int code, String msg) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(UnfinishedActivity.this, "订单信息加载失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }

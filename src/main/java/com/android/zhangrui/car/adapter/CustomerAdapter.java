@@ -32,7 +32,7 @@ public class CustomerAdapter extends BaseAdapter {
     }
     public Object getItem(int position)
     {
-        return position;
+        return mlist.get(position);
     }
     public long getItemId(int position)
     {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
@@ -88,14 +89,17 @@ public class FinishedFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onError(int i, String s) {
 
-                // Only this exact message is handled. Any other error leaves the progress bar and
-                // the list as they were.
+                // This exact message shows the network background; any other error is told in a
+                // toast and leaves the list as it was.
                 if (s.equals("The network is not normal.")) {
                     //订单信息加载失败
                     //设置listview的背景为网络错误的图片
                     progressBar.setVisibility(View.GONE);
                     listView.setAdapter(null);
                     listView.setBackgroundResource(R.drawable.network);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "订单信息加载失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
