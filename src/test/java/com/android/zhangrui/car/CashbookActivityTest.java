@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.YearMonth;
+import java.util.Map;
 
 import com.android.zhangrui.car.activity.CashbookActivity;
 import com.android.zhangrui.car.activity.MainActivity;
@@ -61,6 +62,36 @@ public class CashbookActivityTest {
         idle();
     }
 
+    /** Moves a stored entry's last change back a month, as if it had been written then. */
+    private static void lastMonth(Object entry) throws Exception {
+        Map<String, Map<String, Object>> tables = ReflectionHelpers.getStaticField(Class.forName("cn.bmob.v3.Cloud"), "TABLES");
+        Object row = tables.get("Cashbook").get(((Cashbook) entry).getObjectId());
+        ((Map<String, Object>) ReflectionHelpers.getField(row, "values")).put("updatedAt", YearMonth.now().minusMonths(1) + "-15 12:00:00");
+    }
+
+    @Test
+    public void eachMonthAndFilterShowsOnlyThatMonthsEntries() throws Exception {
+        loggedInUser("secret1");
+        Activity a = open();
+        add(a, 0, "tyre", "70");
+        add(a, 1, "deposit", "20");
+        ListView list = a.findViewById(R.id.list_pay);
+        lastMonth(list.getAdapter().getItem(0));
+        lastMonth(list.getAdapter().getItem(1));
+        add(a, 0, "fuel", "30");
+        add(a, 1, "rent", "100");
+        assertEquals("rent 收入 100;fuel 支出 30;", rows(a));
+        assertEquals("100.0 30.0", text(a, R.id.income) + " " + text(a, R.id.pay));
+        tap(a, R.id.pay);
+        assertEquals("fuel 支出 30;", rows(a));
+        tap(a, R.id.income);
+        assertEquals("rent 收入 100;", rows(a));
+        ((Spinner) a.findViewById(R.id.date_spinner)).setSelection(1);
+        idle();
+        assertEquals("deposit 收入 20;tyre 支出 70;", rows(a));
+        assertEquals("20.0 70.0", text(a, R.id.income) + " " + text(a, R.id.pay));
+    }
+
     @Test
     public void incomeAndExpenseAddedShowInListAndMonthTotals() {
         loggedInUser("secret1");
@@ -86,6 +117,10 @@ public class CashbookActivityTest {
         assertEquals("fuel 支出 30;rent 收入 100;", rows(again));
         assertEquals("100.0", text(again, R.id.income));
         assertEquals("30.0", text(again, R.id.pay));
+        longPressAndDelete(again, 0);
+        longPressAndDelete(again, 0);
+        assertEquals("", rows(again));
+        assertEquals("0.0 0.0", text(again, R.id.income) + " " + text(again, R.id.pay));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +57,13 @@ public class DiscountActivityTest {
         idle();
     }
 
+    /** Long-presses a row and picks delete, leaving the answers on their way. */
+    private void delete(Activity a, int position) {
+        list(a).getOnItemLongClickListener().onItemLongClick(list(a), list(a).getChildAt(position), position, position);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+    }
+
     @Test
     public void fabAddsDiscountThatShowsAfterRefresh() {
         loggedInUser("secret1");
@@ -91,12 +100,30 @@ public class DiscountActivityTest {
         Activity a = open();
         assertEquals("会员八折;", rows(a));
 
-        list(a).getOnItemLongClickListener().onItemLongClick(list(a), list(a).getChildAt(0), 0, 0);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        delete(a, 0);
         idle();
         assertEquals("删除成功", toast());
         assertEquals("", rows(a));
         assertEquals(R.drawable.nodiscount, background(a));
+    }
+
+    @Test
+    public void longPressWhileTheListReloadsDeletesTheRowShown() {
+        _User user = loggedInUser("secret1");
+        for (String text : new String[] {"会员八折", "满三天九折", "新客立减"}) {
+            Discount d = new Discount();
+            d.setUserid(user.getObjectId());
+            d.setDiscount(text);
+            d.save(RuntimeEnvironment.getApplication());
+        }
+        Activity a = open();
+        SwipeRefreshLayout swipe = a.findViewById(R.id.refresh_listview);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        delete(a, 0);
+        delete(a, 1);
+        idle();
+        assertEquals("删除成功", toast());
+        assertEquals("会员八折;", rows(a));
     }
 }

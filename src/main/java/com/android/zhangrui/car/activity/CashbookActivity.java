@@ -159,7 +159,11 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                     itemBeanList = list;
                     listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
                     listpay.setBackgroundResource(R.drawable.nocashbook);
+                    income.setText(String.valueOf(getMonthIncomemoney));
+                    pay.setText(String.valueOf(getMonthPaymoney));
                 }else {
+                    // Only the records of the chosen month are listed.
+                    itemBeanList = new ArrayList<>();
                     for (int i =0; i<list.size();i++){
                         /** 根据年月查询对应的账本 */
                         if (list.get(i).getUpdatedAt().contains(stringdate)) {
@@ -167,7 +171,7 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                            // non-matching records no longer switch the background to the
                            // empty-month image.
                            k++;
-                            itemBeanList = list;
+                            itemBeanList.add(list.get(i));
                             listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
                             listpay.setBackgroundResource(R.drawable.blank);
                             /** 计算整月的收入和支出 */
@@ -177,6 +181,7 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                                 getMonthIncomemoney +=Float.valueOf(list.get(i).getCashbookmoney());
                             }
                         }else if (k == 0){
+                            listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
                             listpay.setBackgroundResource(R.drawable.nocashbook);
                         }
                     }
@@ -200,8 +205,8 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                 progressBar.setVisibility(View.GONE);
             }
         });
-        // Long-press deletion works against itemBeanList, so positions in the list must line up
-        // with that field.
+        // Long-press deletion reads the row from the list's adapter, which may still show the
+        // rows from before this search.
         listpay.setOnItemLongClickListener(this);
     }
     @Override
@@ -247,13 +252,16 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                     listpay.setBackgroundResource(R.drawable.nopay);
                     Log.d("查询支出",String.valueOf(0));
                 }else {
+                    itemBeanList = new ArrayList<>();
                     for (int i =0; i<list.size();i++){
                         /** 根据年月查询对应的账本 */
                         if (list.get(i).getUpdatedAt().contains(stringdate)) {
-                            itemBeanList = list;
+                            itemBeanList.add(list.get(i));
                             listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
                             listpay.setBackgroundResource(R.drawable.blank);
                             Log.d("查询支出","不为0");
+                        }else if (itemBeanList.isEmpty()){
+                            listpay.setBackgroundResource(R.drawable.nopay);
                         }
                     }
                 }
@@ -295,13 +303,16 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                     listpay.setBackgroundResource(R.drawable.noincome);
                     Log.d("查询收入",String.valueOf(0));
                 }else {
+                    itemBeanList = new ArrayList<>();
                     for (int i =0; i<list.size();i++){
                         /** 根据年月查询对应的账本 */
                         if (list.get(i).getUpdatedAt().contains(stringdate)) {
-                            itemBeanList = list;
+                            itemBeanList.add(list.get(i));
                             listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
                             listpay.setBackgroundResource(R.drawable.blank);
                             Log.d("查询收入","不为0");
+                        }else if (itemBeanList.isEmpty()){
+                            listpay.setBackgroundResource(R.drawable.noincome);
                         }
                     }
                 }
@@ -383,8 +394,10 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
-        // The object id is captured now, so the delete targets the row that was long-pressed.
-        final String id = itemBeanList.get(i).getObjectId().toString();
+        // The row is taken from the adapter now, so the delete targets the row that was
+        // long-pressed even while the list reloads.
+        final Cashbook item = (Cashbook) adapterView.getItemAtPosition(i);
+        final String id = item.getObjectId().toString();
         PopupMenu popup = new PopupMenu(this,view);
         popup.getMenuInflater().inflate(R.menu.discount,popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -392,7 +405,7 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Order settlement entries must keep their name exactly as written, including the
                 // trailing spaces, to be protected from deletion. Any other name can be deleted.
-                if (itemBeanList.get(i).getCashbookname().toString().equals("订单结算     ")){
+                if (item.getCashbookname().toString().equals("订单结算     ")){
                     Toast.makeText(CashbookActivity.this,"订单结算不可删除",Toast.LENGTH_SHORT).show();
                 }else {
                     Cashbook cash = new Cashbook();

@@ -121,6 +121,9 @@ public class CustomerActivity extends Activity implements SearchView.OnQueryText
                     progressBar.setVisibility(View.GONE);
                     listView.setAdapter(null);
                     listView.setBackgroundResource(R.drawable.network);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(CustomerActivity.this,"查询失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -137,7 +140,7 @@ public class CustomerActivity extends Activity implements SearchView.OnQueryText
      * 根据客户姓名或是ID号查询数据
      */
     @Override
-    public boolean onQueryTextChange(String newText) {
+    public boolean onQueryTextChange(final String newText) {
         final ListView listview = (ListView) findViewById(R.id.customer_list);
         BmobUser bmobUser = BmobUser.getCurrentUser(CustomerActivity.this);
         BmobQuery<OrderInformation> searchcustomername ;
@@ -161,6 +164,11 @@ public class CustomerActivity extends Activity implements SearchView.OnQueryText
         mainQuery.findObjects(CustomerActivity.this, new FindListener<OrderInformation>() {
             @Override
             public void onSuccess(List<OrderInformation> list) {
+                // A reply for text the box no longer holds is dropped, so an older answer that
+                // arrives late does not replace the current one.
+                if (!newText.equals(searchView.getQuery().toString())) {
+                    return;
+                }
                 if (list.size() == 0){
                     Toast.makeText(CustomerActivity.this,"未查找到你所需的客户消费信息哦",Toast.LENGTH_SHORT).show();
                 }

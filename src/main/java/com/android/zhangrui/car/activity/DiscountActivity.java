@@ -107,12 +107,15 @@ public class DiscountActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(int i, String s) {
-                // Only this exact message switches to the network background. Other errors leave
-                // the progress bar and the current rows as they are.
+                // Only this exact message switches to the network background. Other errors are
+                // told in a toast and leave the current rows as they are.
                 if (s.equals("The network is not normal.")) {
                     progressBar.setVisibility(View.GONE);
                     listView_discount.setAdapter(null);
                     listView_discount.setBackgroundResource(R.drawable.network);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(DiscountActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -145,9 +148,9 @@ public class DiscountActivity extends Activity implements View.OnClickListener
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes itemBeanList, so that list must hold the same rows as the adapter.
-        // The id is read now, before the list is replaced below.
-        final String id = itemBeanList.get(i).getObjectId().toString();
+        // Position i indexes the rows the adapter shows; itemBeanList may already be emptied for a
+        // reload. The id is read now, before the list is replaced below.
+        final String id = ((Discount) adapterView.getItemAtPosition(i)).getObjectId().toString();
 
         PopupMenu popup = new PopupMenu(this, view);
         // Inflate the menu from xml

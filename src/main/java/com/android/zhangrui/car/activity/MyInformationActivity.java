@@ -81,6 +81,9 @@ public class MyInformationActivity extends Activity {
                 if (message.equals("The network is not normal.")) {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(MyInformationActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(MyInformationActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -33,6 +33,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private TextView back;
     private TextView title;
     private ProgressBar progressBar;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             btn_getcheckID.setClickable(false);
                             btn_getcheckID.setBackgroundResource(R.drawable.btngrayline);
                             Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
-                            CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {   //第一个参数是倒计时的时间：（毫秒）、第二个参数是到了某个时间间隔：（毫秒）
+                            countDownTimer = new CountDownTimer(60 * 1000, 1000) {   //第一个参数是倒计时的时间：（毫秒）、第二个参数是到了某个时间间隔：（毫秒）
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -149,4 +150,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown keeps updating this screen's button, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

@@ -36,6 +36,7 @@ public class RetrievepasswordActivity extends Activity implements View.OnClickLi
     private TextView title;
     private int searchId;
     private ProgressBar progressBar;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class RetrievepasswordActivity extends Activity implements View.OnClickLi
                                 btn_getcheckID.setClickable(false);
                                 btn_getcheckID.setBackgroundResource(R.drawable.btngrayline);
                                 Toast.makeText(RetrievepasswordActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
-                                CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {   //第一个参数是倒计时的时间：（毫秒）、第二个参数是到了某个时间间隔：（毫秒）
+                                countDownTimer = new CountDownTimer(60 * 1000, 1000) {   //第一个参数是倒计时的时间：（毫秒）、第二个参数是到了某个时间间隔：（毫秒）
 
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -150,9 +151,17 @@ public class RetrievepasswordActivity extends Activity implements View.OnClickLi
 
             @Override
             public void onError(int i, String s) {
-
+                Toast.makeText(RetrievepasswordActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown keeps updating this screen's button, so it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
