@@ -51,10 +51,10 @@ public class DiscountActivityTest {
         return shadowOf(list(a).getBackground()).getCreatedFromResId();
     }
 
+    /** Pulls the list down; the reload it posts runs on the next idle. */
     private void pull(Activity a) {
         SwipeRefreshLayout swipe = a.findViewById(R.id.refresh_listview);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        idle();
     }
 
     /** Long-presses a row and picks delete, leaving the answers on their way. */
@@ -81,6 +81,7 @@ public class DiscountActivityTest {
         assertTrue(add.isFinishing());
 
         pull(a);
+        idle();
         assertEquals("满三天九折;", rows(a));
         assertEquals(R.drawable.blank, background(a));
     }
@@ -117,8 +118,7 @@ public class DiscountActivityTest {
             d.save(RuntimeEnvironment.getApplication());
         }
         Activity a = open();
-        SwipeRefreshLayout swipe = a.findViewById(R.id.refresh_listview);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(a);
         shadowOf(Looper.getMainLooper()).runOneTask();
         delete(a, 0);
         delete(a, 1);
