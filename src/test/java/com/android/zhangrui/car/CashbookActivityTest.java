@@ -26,7 +26,7 @@ import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.bean.Cashbook;
 import com.android.zhangrui.car.bean._User;
 
-/** J12: cash book. */
+/** Cash book. */
 @RunWith(RobolectricTestRunner.class)
 public class CashbookActivityTest {
 

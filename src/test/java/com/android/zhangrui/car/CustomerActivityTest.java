@@ -20,7 +20,7 @@ import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.bean.OrderInformation;
 import com.android.zhangrui.car.bean._User;
 
-/** J13: customers. */
+/** Customers. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerActivityTest {
 

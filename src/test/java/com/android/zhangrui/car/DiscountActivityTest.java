@@ -26,7 +26,7 @@ import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.bean.Discount;
 import com.android.zhangrui.car.bean._User;
 
-/** J14: discounts. */
+/** Discounts. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountActivityTest {
 

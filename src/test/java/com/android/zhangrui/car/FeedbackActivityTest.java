@@ -21,7 +21,7 @@ import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.bean.Feedback;
 import com.android.zhangrui.car.bean._User;
 
-/** J15: feedback. */
+/** Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -20,7 +20,7 @@ import com.android.zhangrui.car.activity.RegisterActivity;
 import com.android.zhangrui.car.activity.RetrievepasswordActivity;
 import com.android.zhangrui.car.bean._User;
 
-/** J1: log in from the launcher. */
+/** Log in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

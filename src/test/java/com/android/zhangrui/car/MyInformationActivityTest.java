@@ -19,7 +19,7 @@ import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.activity.MyInformationActivity;
 import com.android.zhangrui.car.bean._User;
 
-/** J16: my information and password change. */
+/** My information and password change. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationActivityTest {
 

@@ -13,7 +13,7 @@ import com.android.zhangrui.car.activity.LoginActivity;
 import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.activity.RegisterActivity;
 
-/** J2: register with an SMS code. */
+/** Register with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

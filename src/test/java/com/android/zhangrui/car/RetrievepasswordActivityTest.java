@@ -16,7 +16,7 @@ import com.android.zhangrui.car.activity.MainActivity;
 import com.android.zhangrui.car.activity.RetrievepasswordActivity;
 import com.android.zhangrui.car.bean._User;
 
-/** J3: reset the password with an SMS code. */
+/** Reset the password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievepasswordActivityTest {
 
