@@ -412,7 +412,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onError(int i, String s) {
-                Toast.makeText(CarRegistrationActivity.this,"添加失败", 1).show();
+                Toast.makeText(CarRegistrationActivity.this,"添加失败", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -421,7 +421,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
     private void reconfirm(){
         // submit() runs only after the user confirms.
-        new AlertDialog.Builder(this,5).setTitle("确定登记吗？").setIcon(R.drawable.exclamatory).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("确定登记吗？").setIcon(R.drawable.exclamatory).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                submit();
@@ -467,7 +467,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(CarRegistrationActivity.this, "登记成功", 1).show();
+                    Toast.makeText(CarRegistrationActivity.this, "登记成功", Toast.LENGTH_LONG).show();
                     /**
                      *将已出租列表中所有的车辆选择状态改为已出租，
                      */
@@ -485,7 +485,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
         } else {
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(this, "信息填写不全",1).show();
+            Toast.makeText(this, "信息填写不全",Toast.LENGTH_LONG).show();
         }
     }
 

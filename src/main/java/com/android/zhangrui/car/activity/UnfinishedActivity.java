@@ -229,7 +229,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.btn_call:
                 Intent intentcall = new Intent();
-                intentcall.setAction("android.intent.action.VIEW");
+                intentcall.setAction(Intent.ACTION_VIEW);
                 // ACTION_VIEW with a tel: URI opens the dialer with the number filled in. The user
                 // still places the call.
                 Uri uri = Uri.parse("tel:" + et_phonenumber.getText());
@@ -240,7 +240,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
     }
 
     private void reconfirmsettlementway(){
-        new AlertDialog.Builder(UnfinishedActivity.this,5).setTitle("确定结算订单吗？")
+        new AlertDialog.Builder(UnfinishedActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("确定结算订单吗？")
                 .setIcon(R.drawable.exclamatory)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
     }
 
     private void reconfirmcloseorderway(){
-        new AlertDialog.Builder(UnfinishedActivity.this,5).setTitle("确定取消订单吗？")
+        new AlertDialog.Builder(UnfinishedActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("确定取消订单吗？")
                 .setIcon(R.drawable.exclamatory)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
