@@ -85,10 +85,10 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addcarinformation);
-        intView();
+        initView();
     }
 
-    private void intView() {
+    private void initView() {
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         title = (TextView) findViewById(R.id.title_name);
         back = (TextView) findViewById(R.id.bt_back);
@@ -249,7 +249,7 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
             // touches uri.
             bmobFile.uploadblock(this, new UploadFileListener() {
                 @Override
-                public void onProgress(Integer arg0) {
+                public void onProgress(Integer value) {
 
                 }
 
@@ -262,10 +262,10 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
                 }
 
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int code, String msg) {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(AddcarinformationActivity.this, "照片选择失败", Toast.LENGTH_SHORT).show();
-                    Log.d("上传文件失败：", arg1);
+                    Log.d("上传文件失败：", msg);
                 }
             });
         }
@@ -358,14 +358,14 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
     class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            // arg2 is the selected position, used directly as an index into units.
-            string = units[arg2];
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
+            // The selected position is used directly as an index into units.
+            string = units[position];
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }

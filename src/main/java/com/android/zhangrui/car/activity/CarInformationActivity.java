@@ -45,7 +45,7 @@ public class CarInformationActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_carinformation);
 
 
-        intView();
+        initView();
         search();
 
     }
@@ -111,7 +111,7 @@ public class CarInformationActivity extends Activity implements View.OnClickList
         mQueue.add(imageRequest);
     }
 
-    private void intView(){
+    private void initView(){
         progressBar = (ProgressBar)findViewById(R.id.progressbar);
         title = (TextView)findViewById(R.id.title_name);
         back = (TextView)findViewById(R.id.bt_back);

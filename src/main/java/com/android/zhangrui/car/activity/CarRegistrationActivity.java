@@ -102,11 +102,11 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
         setContentView(R.layout.activity_carregistration);
 
 
-        intView();
+        initView();
 
     }
 
-    private void intView(){
+    private void initView(){
         image_headportrait = (ImageView)findViewById(R.id.image_headportrait);
         image_headportrait.setOnClickListener(this);
 
@@ -323,12 +323,12 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int code, String msg) {
                     progressBar.setVisibility(View.GONE);
-                    Log.d("上传文件失败：", arg1);
+                    Log.d("上传文件失败：", msg);
                 }
                 @Override
-                public void onProgress(Integer arg0) {
+                public void onProgress(Integer value) {
 
                 }
 

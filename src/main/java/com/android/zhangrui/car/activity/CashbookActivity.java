@@ -60,14 +60,14 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashbook);
-        intView();
+        initView();
         refresh();
         search();
     }
     /**
      * 初始化View
      */
-    private void intView(){
+    private void initView(){
         income = (TextView) findViewById(R.id.income);
         pay = (TextView) findViewById(R.id.pay);
         income.setOnClickListener(this);

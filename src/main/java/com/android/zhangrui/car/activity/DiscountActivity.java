@@ -46,7 +46,7 @@ public class DiscountActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discount);
         // Views must be bound before search(), because its callbacks hide progressBar.
-        intView();
+        initView();
         search();
 
         refresh();
@@ -123,7 +123,7 @@ public class DiscountActivity extends Activity implements View.OnClickListener
         listView_discount.setOnItemLongClickListener(this);
     }
 
-    private void intView() {
+    private void initView() {
         back = (TextView) findViewById(R.id.bt_back);
         title = (TextView) findViewById(R.id.title_name);
         progressBar = (ProgressBar) findViewById(R.id.disprogressbar);

@@ -26,7 +26,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        intView();
+        initView();
 
 
     }
@@ -60,7 +60,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void intView() {
+    private void initView() {
         title = (TextView) findViewById(R.id.title_name);
         editText = (EditText) findViewById(R.id.et_word);
         button = (Button) findViewById(R.id.btn_submit);

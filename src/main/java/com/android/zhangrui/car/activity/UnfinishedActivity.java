@@ -317,7 +317,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(int code, String arg0) {
+                    public void onFailure(int code, String msg) {
                         Toast.makeText(UnfinishedActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -383,7 +383,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(int arg0, String arg1) {
+                    public void onFailure(int code, String msg) {
                         Toast.makeText(UnfinishedActivity.this, "结算失败", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -68,7 +68,7 @@ public class CarInformationAdapter extends BaseAdapter {
         holder.tv3.setText(mlist.get(position).getPrice().toString());
         holder.tv4.setText(mlist.get(position).getChoiceid().toString());
         holder.tv5.setText(mlist.get(position).getClassifier().toString());
-        imageLoader.showAsytask(holder.tv6,mlist.get(position).getImg().toString());
+        imageLoader.showAsyncTask(holder.tv6,mlist.get(position).getImg().toString());
         // Both branches set a color because a recycled row would otherwise keep the previous row's
         // color.
         if (mlist.get(position).getChoiceid().toString().equals("已出租")){

@@ -17,7 +17,7 @@ public class ImageLoader {
     /**
      * 记下 ImageView 当前要显示的 url，行被复用给别的 url 时旧图片不再设置。
      */
-    public void showAsytask(ImageView imageView, String url) {
+    public void showAsyncTask(ImageView imageView, String url) {
         imageView.setTag(url);
         new ImageAsyncTask(imageView, url).execute(url);
     }

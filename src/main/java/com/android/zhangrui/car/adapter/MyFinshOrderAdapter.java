@@ -64,7 +64,7 @@ public class MyFinshOrderAdapter extends BaseAdapter {
         holder.taketime.setText(account.getUpdatedAt());
         holder.successid.setText(account.getSuccessid());
         // img must be non-null, since toString() is called on it.
-        imageLoader.showAsytask(holder.imageView,mlist.get(position).getImg().toString());
+        imageLoader.showAsyncTask(holder.imageView,mlist.get(position).getImg().toString());
         // successid must be non-null or equals() throws. Only the exact literal turns the text
         // green, and every other value shows red.
         if (account.getSuccessid().equals("已完成")){

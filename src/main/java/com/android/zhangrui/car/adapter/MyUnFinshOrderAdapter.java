@@ -68,7 +68,7 @@ public class MyUnFinshOrderAdapter extends BaseAdapter {
         // Concatenation cannot throw: 2 becomes "2 辆", and a null number becomes "null 辆".
         holder.carnumber.setText(account.getNumber()+" 辆");
         // img must be non-null, because toString() is called on it.
-        imageLoader.showAsytask(holder.imageView,mlist.get(position).getImg().toString());
+        imageLoader.showAsyncTask(holder.imageView,mlist.get(position).getImg().toString());
         // Both branches set a color so recycled rows drop the old one. A null successid throws in
         // equals().
         if (account.getSuccessid().equals("已完成")){
