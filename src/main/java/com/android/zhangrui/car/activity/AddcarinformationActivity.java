@@ -41,7 +41,7 @@ import java.util.List;
 public class AddcarinformationActivity extends Activity implements View.OnClickListener {
     /**
      * Fields hold the form views, the cropped photo and the upload state; submit() reads the
-     * EditTexts, `string` and `uri` at the moment it runs.
+     * EditTexts, `classifier` and `uri` at the moment it runs.
      */
     private TextView title, back;
     private Button submit, cancel;
@@ -67,7 +67,7 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
      * Unit picked in the spinner and saved as the classifier; it stays null until onItemSelected
      * has fired at least once.
      */
-    private String string;
+    private String classifier;
     /**
      * Spinner positions index this array directly, so its order is the order shown in the
      * dropdown.
@@ -314,26 +314,26 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
         // All four fields must be non-empty; text made only of spaces still passes.
         if (carnumber.getText().toString().length() > 0 && carmodels.getText().toString().length() > 0 &&
                 price.getText().toString().length() > 0 && carintroduce.getText().toString().length() > 0) {
-            final CarInformation carinfoemation = new CarInformation();
+            final CarInformation carInformation = new CarInformation();
             BmobUser user = BmobUser.getCurrentUser(AddcarinformationActivity.this);
-            carinfoemation.setUserid(user.getObjectId());
-            carinfoemation.setCarnumber(carnumber.getText().toString());
-            carinfoemation.setCarmodels(carmodels.getText().toString());
-            carinfoemation.setCarintroduce(carintroduce.getText().toString());
+            carInformation.setUserid(user.getObjectId());
+            carInformation.setCarnumber(carnumber.getText().toString());
+            carInformation.setCarmodels(carmodels.getText().toString());
+            carInformation.setCarintroduce(carintroduce.getText().toString());
             // Integer.valueOf takes only an optional sign and decimal digits within int range (up
             // to 2147483647); any other text is refused and nothing is saved.
             try {
-                carinfoemation.setPrice(Integer.valueOf(price.getText().toString()));
+                carInformation.setPrice(Integer.valueOf(price.getText().toString()));
             } catch (NumberFormatException e) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, "价格填写有误", Toast.LENGTH_SHORT).show();
                 return;
             }
-            carinfoemation.setClassifier(string);
+            carInformation.setClassifier(classifier);
             // Every new car starts in the "未出租" state.
-            carinfoemation.setChoiceid("未出租");
-            carinfoemation.setImg(uri);
-            carinfoemation.save(AddcarinformationActivity.this, new SaveListener() {
+            carInformation.setChoiceid("未出租");
+            carInformation.setImg(uri);
+            carInformation.save(AddcarinformationActivity.this, new SaveListener() {
 
                 @Override
                 public void onSuccess() {
@@ -361,7 +361,7 @@ public class AddcarinformationActivity extends Activity implements View.OnClickL
         public void onItemSelected(AdapterView<?> parent, View view, int position,
                                    long id) {
             // The selected position is used directly as an index into units.
-            string = units[position];
+            classifier = units[position];
         }
 
         @Override

@@ -74,7 +74,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
     /**
      * Stays zero until the first car is added. After that, price holds a running total to add to.
      */
-    private int num2 = 0;
+    private int registered = 0;
     private int carCount = 0;
 
 
@@ -121,7 +121,7 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
         Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间
         // Captured once per screen. clean() and the spinner put this same value back into
         // taketime.
-        str = formatter.format(curDate);
+        currentTime = formatter.format(curDate);
 
         //绑定Spinner并初始化组件数据
         spinner = (Spinner) findViewById(R.id.spinner);
@@ -338,8 +338,8 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
 
 
-    private String string;
-    protected String str;
+    private String classifier;
+    protected String currentTime;
     /**
      * 选择计价单位
      */
@@ -347,10 +347,10 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            string = rentalUnits[position];
+            classifier = rentalUnits[position];
             // Selecting a unit, including the spinner's initial selection, resets taketime to the
             // registration time.
-            taketime.setText(str);//用户进来登记时时间默认赋值
+            taketime.setText(currentTime);//用户进来登记时时间默认赋值
 
         }
 
@@ -389,19 +389,18 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
 
                     //查询所有的车的价格并相加
                     pricelist = new ArrayList<Integer>();
-                    // num ends up holding the price of the last matching record.
+                    // carPrice ends up holding the price of the last matching record.
                     for (int i = 0; i < list.size(); i++) {
                         pricelist.add(list.get(i).getPrice());
-                        num = pricelist.get(i);
+                        carPrice = pricelist.get(i);
                     }
                     // The first car sets price. Later cars parse the field and add to it, so 200
                     // then 150 gives 350.
-                    if (num2 == 0) {//判断用户是否是第一次登记
-                        int calculation = num;
-                        price.setText(String.valueOf(calculation));
-                        num2++;
+                    if (registered == 0) {//判断用户是否是第一次登记
+                        price.setText(String.valueOf(carPrice));
+                        registered++;
                     } else {
-                        int calculation = num + Integer.valueOf(price.getText().toString());
+                        int calculation = carPrice + Integer.valueOf(price.getText().toString());
                         price.setText(String.valueOf(calculation));
                     }
                 } else {
@@ -444,26 +443,26 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
         if (customername.getText().toString().length() > 0 && ID.getText().toString().length() > 0
                 && phonenumber.getText().toString().length() > 0 && number.getText().toString().length() > 0
                 && choicecarnumber.getText().toString().length() > 0 && price.getText().toString().length() > 0) {
-            OrderInformation orderinformatiom = new OrderInformation();
+            OrderInformation orderInformation = new OrderInformation();
             final BmobUser user = BmobUser.getCurrentUser(CarRegistrationActivity.this);
-            orderinformatiom.setUserid(user.getObjectId());
+            orderInformation.setUserid(user.getObjectId());
             // A new order starts unfinished, with a zero total and empty return and total times.
-            orderinformatiom.setSuccessid("未完成");
-            orderinformatiom.setTotalprice("0");
-            orderinformatiom.setCustomername(customername.getText().toString());
-            orderinformatiom.setID(ID.getText().toString());//身份证号
-            orderinformatiom.setPhonenumber(phonenumber.getText().toString());
+            orderInformation.setSuccessid("未完成");
+            orderInformation.setTotalprice("0");
+            orderInformation.setCustomername(customername.getText().toString());
+            orderInformation.setID(ID.getText().toString());//身份证号
+            orderInformation.setPhonenumber(phonenumber.getText().toString());
             // The count comes from carCount, not from the editable number field.
-            orderinformatiom.setNumber(String.valueOf(carCount));
-            orderinformatiom.setChoicecarnumber(choicecarnumber.getText().toString());
-            orderinformatiom.setPrice(price.getText().toString());
-            orderinformatiom.setClassifier(string);
-            orderinformatiom.setTaketime(taketime.getText().toString());
-            orderinformatiom.setReturntime("");
-            orderinformatiom.setTotaltime("");
-            orderinformatiom.setDiscount(discount.getText().toString());
-            orderinformatiom.setImg(uri);
-            orderinformatiom.save(CarRegistrationActivity.this, new SaveListener() {
+            orderInformation.setNumber(String.valueOf(carCount));
+            orderInformation.setChoicecarnumber(choicecarnumber.getText().toString());
+            orderInformation.setPrice(price.getText().toString());
+            orderInformation.setClassifier(classifier);
+            orderInformation.setTaketime(taketime.getText().toString());
+            orderInformation.setReturntime("");
+            orderInformation.setTotaltime("");
+            orderInformation.setDiscount(discount.getText().toString());
+            orderInformation.setImg(uri);
+            orderInformation.save(CarRegistrationActivity.this, new SaveListener() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -501,15 +500,15 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
         carnumber.setText("");
         price.setText("");
         // taketime returns to the time recorded on entry instead of becoming empty.
-        taketime.setText(str);
+        taketime.setText(currentTime);
         discount.setText("");
-        num2 = 0;
+        registered = 0;
         carCount = 0;
     }
 
     ArrayList<String> objectidlist;
     ArrayList<Integer> pricelist;
-    private int num;
+    private int carPrice;
 
     /**
      * 将已选择的车号对应车辆的状态改为已出租
@@ -519,11 +518,11 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
         final BmobUser user = BmobUser.getCurrentUser(CarRegistrationActivity.this);
         // "A   B   " splits into "A", "", "", "B". Trailing empty strings are dropped, and the
         // inner empty strings match no car number.
-        String[] re = choicecarnumber.getText().toString().split(" ");//这里以空格为参考将String转换为String数组
-        for (String string : re) {
-            System.out.println(string);
+        String[] carnumbers = choicecarnumber.getText().toString().split(" ");//这里以空格为参考将String转换为String数组
+        for (String choice : carnumbers) {
+            System.out.println(choice);
         }
-        query.addWhereContainedIn("carnumber", Arrays.asList(re));//查询多个车的车号
+        query.addWhereContainedIn("carnumber", Arrays.asList(carnumbers));//查询多个车的车号
         query.addWhereEqualTo("userid", user.getObjectId());
         query.findObjects(this, new FindListener<CarInformation>() {
             @Override
@@ -536,9 +535,9 @@ public class CarRegistrationActivity extends Activity implements View.OnClickLis
                 // One update is sent per matched car, addressed by the object id collected above.
                 // The new object carries only the status.
                 for (int i = 0; i < list.size(); i++) {
-                    CarInformation ca = new CarInformation();
-                    ca.setChoiceid("已出租");//将已选择的车号的状态改为已出租
-                    ca.update(CarRegistrationActivity.this, objectidlist.get(i), new UpdateListener() {
+                    CarInformation car = new CarInformation();
+                    car.setChoiceid("已出租");//将已选择的车号的状态改为已出租
+                    car.update(CarRegistrationActivity.this, objectidlist.get(i), new UpdateListener() {
                         @Override
                         public void onSuccess() {
 

@@ -28,9 +28,9 @@ public class FinsihedActivity extends Activity {
     private EditText et_name, et_id, et_choicecarnumber, et_discount, et_number;
     private EditText et_phonenumber, et_price, et_taketime, et_returntime;
     private TextView title;
-    private Button detele;
+    private Button delete;
     private EditText totaltime;
-    private TextView totalprice, spinner, back;
+    private TextView totalprice, classifier, back;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeLayout;
 
@@ -68,21 +68,20 @@ public class FinsihedActivity extends Activity {
         query.getObject(this, objectid, new GetListener<OrderInformation>() {
 
             @Override
-            public void onSuccess(OrderInformation car) {
+            public void onSuccess(OrderInformation order) {
                 progressBar.setVisibility(View.GONE);
-                et_name.setText(car.getCustomername().toString());
-                et_id.setText(car.getID().toString());
-                et_choicecarnumber.setText(car.getChoicecarnumber().toString());
-                et_discount.setText(car.getDiscount().toString());
-                et_number.setText(car.getNumber().toString());
-                et_phonenumber.setText(car.getPhonenumber().toString());
-                et_price.setText(car.getPrice().toString());
-                et_taketime.setText(car.getTaketime().toString());
-                // The classifier is shown in a plain TextView named spinner.
-                spinner.setText(car.getClassifier().toString());
-                et_returntime.setText(car.getReturntime().toString());
-                totaltime.setText(car.getTotaltime().toString());
-                totalprice.setText(car.getTotalprice().toString());
+                et_name.setText(order.getCustomername().toString());
+                et_id.setText(order.getID().toString());
+                et_choicecarnumber.setText(order.getChoicecarnumber().toString());
+                et_discount.setText(order.getDiscount().toString());
+                et_number.setText(order.getNumber().toString());
+                et_phonenumber.setText(order.getPhonenumber().toString());
+                et_price.setText(order.getPrice().toString());
+                et_taketime.setText(order.getTaketime().toString());
+                classifier.setText(order.getClassifier().toString());
+                et_returntime.setText(order.getReturntime().toString());
+                totaltime.setText(order.getTotaltime().toString());
+                totalprice.setText(order.getTotalprice().toString());
             }
 
             // On an error the fields stay empty or keep their last values.
@@ -97,14 +96,14 @@ public class FinsihedActivity extends Activity {
     /**
      * Deletes only after the positive button; the negative one just closes the dialog.
      */
-    private void reconfirmdeletetway() {
+    private void reconfirmdeleteway() {
         new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("确定删除订单吗？")
                 .setIcon(R.drawable.exclamatory)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deteleorder();
+                        deleteorder();
 
                     }
                 }).setNegativeButton("返回", new DialogInterface.OnClickListener() {
@@ -124,15 +123,15 @@ public class FinsihedActivity extends Activity {
         et_phonenumber = (EditText) findViewById(R.id.et_phonenumber);
         et_price = (EditText) findViewById(R.id.et_price);
         et_taketime = (EditText) findViewById(R.id.et_taketime);
-        spinner = (TextView) findViewById(R.id.spinner);
+        classifier = (TextView) findViewById(R.id.spinner);
         et_returntime = (EditText) findViewById(R.id.et_returntime);
         totaltime = (EditText) findViewById(R.id.totaltime);
         totalprice = (TextView) findViewById(R.id.totalprice);
-        detele = (Button) findViewById(R.id.btn_submit);
-        detele.setOnClickListener(new View.OnClickListener() {
+        delete = (Button) findViewById(R.id.btn_submit);
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                reconfirmdeletetway();
+                reconfirmdeleteway();
             }
         });
     }
@@ -159,11 +158,11 @@ public class FinsihedActivity extends Activity {
      * Reads the same extra as search(), so it deletes the order on screen. The screen closes on
      * success and stays open on failure.
      */
-    private void deteleorder() {
+    private void deleteorder() {
 
         final String objectid = getIntent().getStringExtra("objectid");
-        OrderInformation prder = new OrderInformation();
-        prder.delete(this, objectid, new DeleteListener() {
+        OrderInformation order = new OrderInformation();
+        order.delete(this, objectid, new DeleteListener() {
             @Override
             public void onSuccess() {
                 Toast.makeText(FinsihedActivity.this, "删除订单成功", Toast.LENGTH_SHORT).show();

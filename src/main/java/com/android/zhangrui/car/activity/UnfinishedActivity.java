@@ -49,7 +49,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
     private EditText et_phonenumber;
     private EditText et_price;
     private EditText et_taketime;
-    private TextView spinner;
+    private TextView classifier;
     private EditText et_returntime;
     private TextView totaltime;
     private EditText totalprice;
@@ -82,19 +82,19 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
         query.getObject(this, objectid, new GetListener<OrderInformation>() {
 
             @Override
-            public void onSuccess(OrderInformation car) {
+            public void onSuccess(OrderInformation order) {
                 progressBar.setVisibility(View.GONE);
                 // Every field read here must be non-null. A null throws, and the fields after it
                 // stay empty.
-                et_name.setText(car.getCustomername().toString());
-                et_id.setText(car.getID().toString());
-                et_choicecarnumber.setText(car.getChoicecarnumber().toString());
-                et_discount.setText(car.getDiscount().toString());
-                et_number.setText(car.getNumber().toString());
-                et_phonenumber.setText(car.getPhonenumber().toString());
-                et_price.setText(car.getPrice().toString());
-                et_taketime.setText(car.getTaketime().toString());
-                spinner.setText(car.getClassifier().toString());
+                et_name.setText(order.getCustomername().toString());
+                et_id.setText(order.getID().toString());
+                et_choicecarnumber.setText(order.getChoicecarnumber().toString());
+                et_discount.setText(order.getDiscount().toString());
+                et_number.setText(order.getNumber().toString());
+                et_phonenumber.setText(order.getPhonenumber().toString());
+                et_price.setText(order.getPrice().toString());
+                et_taketime.setText(order.getTaketime().toString());
+                classifier.setText(order.getClassifier().toString());
                 et_returntime.setText(currentTime);
                 tv_mesg.setText("(不含折扣优惠)");
 
@@ -104,7 +104,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     // the exception is caught below and totaltime and totalprice are left as they
                     // were.
                     DateFormat df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ");
-                    Date d1 = df.parse(car.getTaketime().toString());
+                    Date d1 = df.parse(order.getTaketime().toString());
                     Date d2 = df.parse(currentTime);
                     long diff = d2.getTime() - d1.getTime();//差值单位为毫秒
                     // Whole days of the rental; the hours and minutes below are what is left after
@@ -126,10 +126,10 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     // Exactly 2 days plus 30 s gives 2.0 and stays at 2.
                     Double times =  daytime+dayhours/24+minutestime/(24*60);
                     times = (double) Math.ceil(times); //向上取整
-                    Double num = (Double.parseDouble(car.getPrice().toString()))*times;
+                    Double num = (Double.parseDouble(order.getPrice().toString()))*times;
                     // "#.00" always shows two decimals but no leading zero, so 0 prints as ".00".
-                    DecimalFormat dftime = new DecimalFormat("#.00");
-                    totalprice.setText(String.valueOf(dftime.format(num)));
+                    DecimalFormat dfprice = new DecimalFormat("#.00");
+                    totalprice.setText(String.valueOf(dfprice.format(num)));
                 } catch (Exception e) {
                 }
             }
@@ -154,7 +154,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
         et_phonenumber = (EditText) findViewById(R.id.et_phonenumber);
         et_price = (EditText) findViewById(R.id.et_price);
         et_taketime = (EditText) findViewById(R.id.et_taketime);
-        spinner = (TextView) findViewById(R.id.spinner);
+        classifier = (TextView) findViewById(R.id.spinner);
         et_returntime = (EditText) findViewById(R.id.et_returntime);
         totaltime = (TextView) findViewById(R.id.totaltime);
         totalprice = (EditText) findViewById(R.id.totalprice);
@@ -289,11 +289,11 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     objectidlist.add(list.get(i).getObjectId());
                 }
                 for(int i = 0; i < list.size(); i++) {
-                    CarInformation ca = new CarInformation();
-                    ca.setChoiceid("未出租");
+                    CarInformation car = new CarInformation();
+                    car.setChoiceid("未出租");
                     // Each matched car is marked "未出租". Every successful update shows a toast and
                     // calls finish, so with several cars this happens once per car.
-                    ca.update(UnfinishedActivity.this, objectidlist.get(i), new UpdateListener() {
+                    car.update(UnfinishedActivity.this, objectidlist.get(i), new UpdateListener() {
                         @Override
                         public void onSuccess() {
                             Toast.makeText(UnfinishedActivity.this, "取消订单成功", Toast.LENGTH_SHORT).show();
@@ -307,10 +307,10 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     });
                 }
                 String objectid =getIntent().getStringExtra("objectid");
-                OrderInformation prder = new OrderInformation();
+                OrderInformation order = new OrderInformation();
                 // The order is deleted right after the car updates are started, without waiting
                 // for their results.
-                prder.delete(UnfinishedActivity.this,objectid, new DeleteListener() {
+                order.delete(UnfinishedActivity.this,objectid, new DeleteListener() {
 
                     @Override
                     public void onSuccess() {
@@ -347,9 +347,9 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                     objectidlist.add(list.get(i).getObjectId());
                 }
                 for(int i = 0; i < list.size(); i++) {
-                    CarInformation ca = new CarInformation();
-                    ca.setChoiceid("未出租");
-                    ca.update(UnfinishedActivity.this, objectidlist.get(i), new UpdateListener() {
+                    CarInformation car = new CarInformation();
+                    car.setChoiceid("未出租");
+                    car.update(UnfinishedActivity.this, objectidlist.get(i), new UpdateListener() {
                         @Override
                         public void onSuccess() {
                         }
@@ -363,14 +363,14 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                 }
 
                 String objectid =getIntent().getStringExtra("objectid");
-                OrderInformation prder = new OrderInformation();
-                prder.setSuccessid("已完成");
-                prder.setReturntime(et_returntime.getText().toString());
-                prder.setTotaltime(totaltime.getText().toString());
+                OrderInformation order = new OrderInformation();
+                order.setSuccessid("已完成");
+                order.setReturntime(et_returntime.getText().toString());
+                order.setTotaltime(totaltime.getText().toString());
                 // The price saved is whatever the field holds now: either the computed price or
                 // the one returned from the calculator.
-                prder.setTotalprice(totalprice.getText().toString());
-                prder.update(UnfinishedActivity.this, objectid, new UpdateListener() {
+                order.setTotalprice(totalprice.getText().toString());
+                order.update(UnfinishedActivity.this, objectid, new UpdateListener() {
 
                     @Override
                     public void onSuccess() {

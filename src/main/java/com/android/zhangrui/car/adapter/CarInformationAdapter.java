@@ -53,28 +53,28 @@ public class CarInformationAdapter extends BaseAdapter {
         if (convertView == null) {
             holder=new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_carinformation, null);
-            holder.tv1=(TextView)convertView.findViewById(R.id.carnumber);
-            holder.tv2=(TextView)convertView.findViewById(R.id.carmodels);
-            holder.tv3=(TextView)convertView.findViewById(R.id.price);
-            holder.tv4=(TextView)convertView.findViewById(R.id.choice);
-            holder.tv5=(TextView)convertView.findViewById(R.id.classifier);
-            holder.tv6 = (ImageView)convertView.findViewById(R.id.imgcar);
+            holder.carnumber=(TextView)convertView.findViewById(R.id.carnumber);
+            holder.carmodels=(TextView)convertView.findViewById(R.id.carmodels);
+            holder.price=(TextView)convertView.findViewById(R.id.price);
+            holder.choice=(TextView)convertView.findViewById(R.id.choice);
+            holder.classifier=(TextView)convertView.findViewById(R.id.classifier);
+            holder.imgcar = (ImageView)convertView.findViewById(R.id.imgcar);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tv1.setText(mlist.get(position).getCarnumber().toString());
-        holder.tv2.setText(mlist.get(position).getCarmodels().toString());
-        holder.tv3.setText(mlist.get(position).getPrice().toString());
-        holder.tv4.setText(mlist.get(position).getChoiceid().toString());
-        holder.tv5.setText(mlist.get(position).getClassifier().toString());
-        imageLoader.showAsyncTask(holder.tv6,mlist.get(position).getImg().toString());
+        holder.carnumber.setText(mlist.get(position).getCarnumber().toString());
+        holder.carmodels.setText(mlist.get(position).getCarmodels().toString());
+        holder.price.setText(mlist.get(position).getPrice().toString());
+        holder.choice.setText(mlist.get(position).getChoiceid().toString());
+        holder.classifier.setText(mlist.get(position).getClassifier().toString());
+        imageLoader.showAsyncTask(holder.imgcar,mlist.get(position).getImg().toString());
         // Both branches set a color because a recycled row would otherwise keep the previous row's
         // color.
         if (mlist.get(position).getChoiceid().toString().equals("已出租")){
-            holder.tv4.setTextColor(Color.RED);
+            holder.choice.setTextColor(Color.RED);
         }else {
-            holder.tv4.setTextColor(Color.GREEN);
+            holder.choice.setTextColor(Color.GREEN);
         }
 
 
@@ -86,12 +86,12 @@ public class CarInformationAdapter extends BaseAdapter {
 
     class ViewHolder
     {
-        private TextView tv1;
-        private TextView tv2;
-        private TextView tv3;
-        private TextView tv4;
-        private TextView tv5;
-        private ImageView tv6;
+        private TextView carnumber;
+        private TextView carmodels;
+        private TextView price;
+        private TextView choice;
+        private TextView classifier;
+        private ImageView imgcar;
 
     }
 }

@@ -57,17 +57,17 @@ public class MyFinshOrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OrderInformation account = mlist.get(position);
-        holder.customername.setText(account.getCustomername());
-        holder.phonenumber.setText(account.getPhonenumber());
-        holder.ID.setText(account.getID());
-        holder.taketime.setText(account.getUpdatedAt());
-        holder.successid.setText(account.getSuccessid());
+        OrderInformation order = mlist.get(position);
+        holder.customername.setText(order.getCustomername());
+        holder.phonenumber.setText(order.getPhonenumber());
+        holder.ID.setText(order.getID());
+        holder.taketime.setText(order.getUpdatedAt());
+        holder.successid.setText(order.getSuccessid());
         // img must be non-null, since toString() is called on it.
         imageLoader.showAsyncTask(holder.imageView,mlist.get(position).getImg().toString());
         // successid must be non-null or equals() throws. Only the exact literal turns the text
         // green, and every other value shows red.
-        if (account.getSuccessid().equals("已完成")){
+        if (order.getSuccessid().equals("已完成")){
             holder.successid.setTextColor(Color.GREEN);
         }else {
             holder.successid.setTextColor(Color.RED);

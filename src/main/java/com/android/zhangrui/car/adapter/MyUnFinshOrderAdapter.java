@@ -58,20 +58,20 @@ public class MyUnFinshOrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OrderInformation account = mlist.get(position);
-        holder.customername.setText(account.getCustomername());
-        holder.phonenumber.setText(account.getPhonenumber());
-        holder.ID.setText(account.getID());
-        holder.taketime.setText(account.getUpdatedAt());
-        holder.successid.setText(account.getSuccessid());
+        OrderInformation order = mlist.get(position);
+        holder.customername.setText(order.getCustomername());
+        holder.phonenumber.setText(order.getPhonenumber());
+        holder.ID.setText(order.getID());
+        holder.taketime.setText(order.getUpdatedAt());
+        holder.successid.setText(order.getSuccessid());
 
         // Concatenation cannot throw: 2 becomes "2 辆", and a null number becomes "null 辆".
-        holder.carnumber.setText(account.getNumber()+" 辆");
+        holder.carnumber.setText(order.getNumber()+" 辆");
         // img must be non-null, because toString() is called on it.
         imageLoader.showAsyncTask(holder.imageView,mlist.get(position).getImg().toString());
         // Both branches set a color so recycled rows drop the old one. A null successid throws in
         // equals().
-        if (account.getSuccessid().equals("已完成")){
+        if (order.getSuccessid().equals("已完成")){
             holder.successid.setTextColor(Color.GREEN);
         }else {
             holder.successid.setTextColor(Color.RED);
