@@ -51,8 +51,8 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeLayout;
     List<Cashbook> itemBeanList;            /** 记账信息的集合 */
-    private Float getMonthIncomemoney = 0f;           /** 根据月度查询的收入 */
-    private Float getMonthPaymoney = 0f;              /** 根据月度查询的支出 */
+    private Float monthIncomemoney = 0f;              /** 根据月度查询的收入 */
+    private Float monthPaymoney = 0f;                 /** 根据月度查询的支出 */
     private Spinner date;                                        /** 日期下拉框 */
     private static final String[] payOrIncomeOptions = {"支出","收入"};                     /** 支出或是收入 */
 
@@ -159,8 +159,8 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                     itemBeanList = list;
                     listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
                     listpay.setBackgroundResource(R.drawable.nocashbook);
-                    income.setText(String.valueOf(getMonthIncomemoney));
-                    pay.setText(String.valueOf(getMonthPaymoney));
+                    income.setText(String.valueOf(monthIncomemoney));
+                    pay.setText(String.valueOf(monthPaymoney));
                 }else {
                     // Only the records of the chosen month are listed.
                     itemBeanList = new ArrayList<>();
@@ -176,9 +176,9 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                             listpay.setBackgroundResource(R.drawable.blank);
                             /** 计算整月的收入和支出 */
                             if (list.get(i).getPayorincome().equals("支出")){
-                                getMonthPaymoney +=Float.valueOf(list.get(i).getCashbookmoney());
+                                monthPaymoney +=Float.valueOf(list.get(i).getCashbookmoney());
                             }else if (list.get(i).getPayorincome().equals("收入")){
-                                getMonthIncomemoney +=Float.valueOf(list.get(i).getCashbookmoney());
+                                monthIncomemoney +=Float.valueOf(list.get(i).getCashbookmoney());
                             }
                         }else if (k == 0){
                             listpay.setAdapter(new CashbookAdapter(CashbookActivity.this,itemBeanList));
@@ -187,10 +187,10 @@ public class CashbookActivity extends Activity implements View.OnClickListener,A
                     }
                     // Totals are shown first and then reset to zero. Without the reset, the next
                     // search would add onto the previous month's sums.
-                    income.setText(String.valueOf(getMonthIncomemoney));
-                    pay.setText(String.valueOf(getMonthPaymoney));
-                    getMonthIncomemoney = 0f;
-                    getMonthPaymoney = 0f;
+                    income.setText(String.valueOf(monthIncomemoney));
+                    pay.setText(String.valueOf(monthPaymoney));
+                    monthIncomemoney = 0f;
+                    monthPaymoney = 0f;
                 }
             }
 

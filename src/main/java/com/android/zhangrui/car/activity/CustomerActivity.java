@@ -148,19 +148,19 @@ public class CustomerActivity extends Activity implements SearchView.OnQueryText
         searchcustomername.order("-updatedAt");
         searchcustomername.addWhereEqualTo("userid",bmobUser.getObjectId());
         searchcustomername.addWhereContains("customername",newText);
-        BmobQuery<OrderInformation> ID ;
-        ID = new BmobQuery<OrderInformation>();
-        ID.order("-updatedAt");
-        ID.addWhereEqualTo("userid",bmobUser.getObjectId());
-        ID.addWhereContains("ID",newText);
+        BmobQuery<OrderInformation> searchID ;
+        searchID = new BmobQuery<OrderInformation>();
+        searchID.order("-updatedAt");
+        searchID.addWhereEqualTo("userid",bmobUser.getObjectId());
+        searchID.addWhereContains("ID",newText);
         // The two sub-queries are OR-ed. A record matches when its customer name or its ID
         // contains the typed text, and both are limited to the current user.
-        List<BmobQuery<OrderInformation>> customerlist = new ArrayList<BmobQuery<OrderInformation>>();
-        customerlist.add(searchcustomername);
-        customerlist.add(ID);
+        List<BmobQuery<OrderInformation>> queries = new ArrayList<BmobQuery<OrderInformation>>();
+        queries.add(searchcustomername);
+        queries.add(searchID);
 
         BmobQuery<OrderInformation> mainQuery = new BmobQuery<OrderInformation>();
-        mainQuery.or(customerlist);
+        mainQuery.or(queries);
         mainQuery.findObjects(CustomerActivity.this, new FindListener<OrderInformation>() {
             @Override
             public void onSuccess(List<OrderInformation> list) {

@@ -80,11 +80,11 @@ public class DiscountActivity extends Activity implements View.OnClickListener
         listView_discount = (ListView) findViewById(R.id.lv_discount);
 
 
-        BmobQuery<Discount> lostBmobQuery = new BmobQuery<>();
+        BmobQuery<Discount> discountBmobQuery = new BmobQuery<>();
         // A leading minus sorts by creation time, descending.
-        lostBmobQuery.order("-createdAt");
-        lostBmobQuery.addWhereEqualTo("userid", user.getObjectId());
-        lostBmobQuery.findObjects(this, new FindListener<Discount>() {
+        discountBmobQuery.order("-createdAt");
+        discountBmobQuery.addWhereEqualTo("userid", user.getObjectId());
+        discountBmobQuery.findObjects(this, new FindListener<Discount>() {
             @Override
             public void onSuccess(List<Discount> list) {
 

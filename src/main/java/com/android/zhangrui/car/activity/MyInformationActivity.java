@@ -25,7 +25,7 @@ public class MyInformationActivity extends Activity {
     private TextView back;
     private TextView title;
     private TextView username;
-    private TextView emailaddress;
+    private TextView phonenumber;
     private EditText password;
     private EditText newpassword;
     private EditText andnewpassword;
@@ -52,7 +52,7 @@ public class MyInformationActivity extends Activity {
         title = (TextView) findViewById(R.id.title_name);
         title.setText("我的信息");
         username = (TextView) findViewById(R.id.et_myinfname);
-        emailaddress = (TextView) findViewById(R.id.et_myinfemail);
+        phonenumber = (TextView) findViewById(R.id.et_myinfemail);
         password = (EditText) findViewById(R.id.et_myinfpassword);
         newpassword = (EditText) findViewById(R.id.et_myinfnewpassword);
         andnewpassword = (EditText) findViewById(R.id.et_myinfandnewpassword);
@@ -73,7 +73,7 @@ public class MyInformationActivity extends Activity {
             public void onSuccess(_User user) {
                 progressBar.setVisibility(View.GONE);
                 username.setText(user.getUsername().toString());
-                emailaddress.setText(user.getMobilePhoneNumber().toString());
+                phonenumber.setText(user.getMobilePhoneNumber().toString());
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MyInformationActivity extends Activity {
             Toast.makeText(this, "新密码长度不能低于6位", Toast.LENGTH_SHORT).show();
         } else if (newpassword.getText().toString().length() >= 6) {
             if (newpassword.getText().toString().equals(andnewpassword.getText().toString())) {
-                reconfirmsettlementway();
+                reconfirmpasswordway();
             } else {
                 Toast.makeText(this, "两次密码不一致,请重新输入", Toast.LENGTH_SHORT).show();
             }
@@ -124,7 +124,7 @@ public class MyInformationActivity extends Activity {
         });
     }
 
-    private void reconfirmsettlementway() {
+    private void reconfirmpasswordway() {
         new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("确定修改密码吗？")//设置对话框的标题
                 .setIcon(R.drawable.exclamatory)

@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String phone = et_phone.getText().toString();
-        String number = et_number.getText().toString();
+        String smsCode = et_number.getText().toString();
         switch (v.getId()) {
             case R.id.bt_back:
                 finish();
@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(RegisterActivity.this, "密码长度不能低于6位", Toast.LENGTH_SHORT).show();
                 } else if (et_name.getText().toString() != null && et_password.getText().toString().length() >= 6) {
                     progressBar.setVisibility(View.VISIBLE);
-                    BmobSMS.verifySmsCode(RegisterActivity.this, phone, number, new VerifySMSCodeListener() {
+                    BmobSMS.verifySmsCode(RegisterActivity.this, phone, smsCode, new VerifySMSCodeListener() {
                         @Override
                         public void done(BmobException e) {
                             if (e == null) {
