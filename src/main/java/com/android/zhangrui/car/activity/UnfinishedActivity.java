@@ -118,18 +118,15 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
                             / (1000 * 60);
                     totaltime.setText(""+days+"天" +hours+"小时"+minutes+"分" );
 
-                    Double daytime = Double.parseDouble(String.valueOf(days));
-                    Double dayhours = Double.parseDouble(String.valueOf(hours));
-                    Double minutestime = Double.parseDouble(String.valueOf(minutes));
                     // Any started day is billed as a full day. Example: 1 day 3 h 20 min gives 1 +
                     // 3/24 + 20/1440 ≈ 1.139, rounded up to 2, and a price of 150 gives "300.00".
                     // Exactly 2 days plus 30 s gives 2.0 and stays at 2.
-                    Double times =  daytime+dayhours/24+minutestime/(24*60);
-                    times = (double) Math.ceil(times); //向上取整
+                    Double times =  days+hours/24.0+minutes/(24.0*60);
+                    times = Math.ceil(times); //向上取整
                     Double num = (Double.parseDouble(order.getPrice().toString()))*times;
                     // "#.00" always shows two decimals but no leading zero, so 0 prints as ".00".
                     DecimalFormat dfprice = new DecimalFormat("#.00");
-                    totalprice.setText(String.valueOf(dfprice.format(num)));
+                    totalprice.setText(dfprice.format(num));
                 } catch (Exception e) {
                 }
             }
@@ -203,8 +200,7 @@ public class UnfinishedActivity extends Activity implements View.OnClickListener
         // Only the calculator's reply counts, meaning request code 1 as used in onClick and result
         // code 2. The typed price replaces the computed one, so the discount note is cleared.
         if (requestCode == 1 && resultCode == 2) {
-            String msg = data.getStringExtra("totalpriceend");
-            totalprice.setText(msg);
+            totalprice.setText(data.getStringExtra("totalpriceend"));
             tv_mesg.setText("");
         }
         super.onActivityResult(requestCode, resultCode, data);
